@@ -183,22 +183,20 @@ public class SeismicCore extends JavaPlugin implements Listener {
         // the same object is what the task removes at the end.
         Location quakeRef = center.clone();
         activeQuakeZones.add(quakeRef);
-        double mag = magnitude;
-        int rad = radius;
-        int range = rad * tremorRangeMultiplier;
+        int range = radius * tremorRangeMultiplier;
 
         BukkitRunnable task = new BukkitRunnable() {
             int ticks = 0;
             // Duration is magnitude times 20 server ticks, one second per point of magnitude, so
             // magnitude 5.0 gives 100 ticks, run 20 times at the 5-tick period.
-            final int totalTicks = (int) (mag * 20);
+            final int totalTicks = (int) (magnitude * 20);
 
             @Override
             public void run() {
                 if (ticks >= totalTicks) {
                     // Fissures open only once the shaking ends, and the zone leaves
                     // activeQuakeZones at that point, which ends sensing in onPlayerMove.
-                    createFissures(quakeRef, mag, rad);
+                    createFissures(quakeRef, magnitude, radius);
                     activeQuakeZones.remove(quakeRef);
                     cancel();
                     return;
@@ -211,7 +209,7 @@ public class SeismicCore extends JavaPlugin implements Listener {
                     if (p.getLocation().distanceSquared(quakeRef) <= (double) range * range) {
                         p.playSound(p.getLocation(), Sound.ENTITY_GENERIC_EXPLODE, 0.3f, 0.5f);
                         world.spawnParticle(Particle.BLOCK, p.getLocation(), 20,
-                            rad / 4.0, 1, rad / 4.0, Material.DIRT.createBlockData());
+                            radius / 4.0, 1, radius / 4.0, Material.DIRT.createBlockData());
 
                         // Damage players who stand still without sneaking
                         if (!p.isSneaking() && p.getVelocity().lengthSquared() < 0.01) {
