@@ -190,6 +190,13 @@ public class SeismicCore extends JavaPlugin implements Listener {
             // Duration is magnitude times 20 server ticks, one second per point of magnitude, so
             // magnitude 5.0 gives 100 ticks, run 20 times at the 5-tick period.
             final int totalTicks = (int) (magnitude * 20);
+            // Where each player stood at the last pass, from the trigger on. The server's player
+            // velocity leaves out walking, so walking shows only as a change of place.
+            final Map<UUID, Location> lastSeen = new HashMap<>();
+
+            {
+                world.getPlayers().forEach(p -> lastSeen.put(p.getUniqueId(), p.getLocation()));
+            }
 
             @Override
             public void run() {
@@ -204,6 +211,7 @@ public class SeismicCore extends JavaPlugin implements Listener {
 
                 // Tremor sound and particles for nearby players
                 for (Player p : world.getPlayers()) {
+                    Location before = lastSeen.put(p.getUniqueId(), p.getLocation());
                     // Only players inside range are affected. With radius 20 and multiplier 2 that
                     // is 40 blocks, compared squared against 1600 to avoid a square root.
                     if (p.getLocation().distanceSquared(quakeRef) <= (double) range * range) {
@@ -212,10 +220,10 @@ public class SeismicCore extends JavaPlugin implements Listener {
                             radius / 4.0, 1, radius / 4.0, Material.DIRT.createBlockData());
 
                         // Damage players who stand still without sneaking
-                        if (!p.isSneaking() && p.getVelocity().lengthSquared() < 0.01) {
-                            // A squared velocity below 0.01 means under 0.1 blocks per tick, so a
-                            // player standing still and not sneaking takes damage on every 5-tick
-                            // pass.
+                        if (!p.isSneaking() && (before == null || before.distanceSquared(p.getLocation()) < 0.01)) {
+                            // A squared distance below 0.01 means under 0.1 blocks since the last
+                            // pass, so a player standing still and not sneaking takes damage on
+                            // every 5-tick pass.
                             p.damage(tremorDamage);
                             p.sendMessage(ChatColor.RED + "You were caught by the tremor! Move or sneak to dodge.");
                         }

@@ -96,6 +96,7 @@ class SeismicCoreTest {
         assertTrue(out.contains("[Ada] takes"));
         assertTrue(out.contains("[Bob] hears ENTITY_GENERIC_EXPLODE") && out.contains("[Cy] hears ENTITY_GENERIC_EXPLODE"));
         assertFalse(out.contains("[Bob] takes") || out.contains("[Cy] takes"));
+        assertTrue(run("tick 5").contains("[Cy] takes"));
     }
 
     @Test

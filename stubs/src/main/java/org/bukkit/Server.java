@@ -25,7 +25,6 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.bukkit.util.Vector;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
@@ -124,13 +123,9 @@ public class Server {
         pluginManager.callEvent(new PlayerJoinEvent(player));
     }
 
-    /** Steps the player to the surface at x, z; the step is its velocity until the next tick. */
+    /** Steps the player to the surface at x, z. */
     private void move(Player player, int x, int z) {
-        Location from = player.getLocation();
-        Location to = surface(x, z);
-        player.setVelocity(new Vector(to.getBlockX() - from.getBlockX(), to.getBlockY() - from.getBlockY(),
-            to.getBlockZ() - from.getBlockZ()));
-        player.teleport(to);
+        player.teleport(surface(x, z));
         pluginManager.callEvent(new PlayerMoveEvent(player));
     }
 
@@ -148,7 +143,7 @@ public class Server {
         }
     }
 
-    /** Runs count ticks: each runs the due tasks in the order they were queued, then players stand still. */
+    /** Runs count ticks: each runs the due tasks in the order they were queued. */
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
             currentTick++;
@@ -164,7 +159,6 @@ public class Server {
                     tasks.remove(task);
                 }
             }
-            players.values().forEach(player -> player.setVelocity(new Vector(0, 0, 0)));
         }
     }
 

@@ -9,13 +9,11 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
-import org.bukkit.util.Vector;
 
 public class Player implements CommandSender {
     private final String name;
     private final UUID uniqueId;
     private Location location;
-    private Vector velocity = new Vector(0, 0, 0);
     private boolean sneaking;
     private boolean online;
     private boolean op;
@@ -45,14 +43,6 @@ public class Player implements CommandSender {
 
     public void teleport(Location location) {
         this.location = location.clone();
-    }
-
-    public Vector getVelocity() {
-        return velocity;
-    }
-
-    public void setVelocity(Vector velocity) {
-        this.velocity = velocity;
     }
 
     public boolean isSneaking() {
